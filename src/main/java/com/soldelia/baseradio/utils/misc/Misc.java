@@ -1,0 +1,122 @@
+package com.soldelia.baseradio.utils.misc;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+
+import com.soldelia.baseradio.controller.CheckOlder;
+import com.soldelia.baseradio.utils.data.DatabaseManager;
+
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.text.Normalizer;
+import java.util.Locale;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+public class Misc {
+    /**
+     * Strips diacritics and lowercases a string, e.g. "Párámetru" becomes "parametru".
+     * Returns an empty string for null or empty input.
+     */
+    public static String normalize_string(String str) {
+        if (str == null || str.equals("")) return "";
+        str = Normalizer.normalize(str, Normalizer.Form.NFD);
+        str = str.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+        str = str.toLowerCase(Locale.getDefault());
+
+        return str;
+    }
+
+    /**
+     * Return a boolean if is a network available
+     */
+    public static boolean isNetworkAvailable(ConnectivityManager cm) {
+        NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
+        return activeNetworkInfo != null;
+
+    }
+
+    /**
+     * Method used to disable the SSL verification and accept the connections with self-signed certificate
+     */
+    public static void disableSSLCertificateVerify() {
+        TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+            public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+
+            public void checkClientTrusted(X509Certificate[] certs, String authType) {
+            }
+
+            public void checkServerTrusted(X509Certificate[] certs, String authType) {
+            }
+        }};
+
+        // Install the all-trusting trust manager
+        try {
+            SSLContext sc = SSLContext.getInstance("SSL");
+            sc.init(null, trustAllCerts, new java.security.SecureRandom());
+            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+                public boolean verify(String hostname, SSLSession session) {
+                    return true;
+                }
+            });
+        } catch (KeyManagementException | NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String remove_domain(String image) {
+        try {
+            URL url = new URL(image);
+            image = image.replace(url.getProtocol() + "://" + url.getHost(), "");
+        } catch (Exception ignore) {
+        }
+
+        return image;
+    }
+
+    /**
+     * Method used to add a domain to a short url; devices before API 21 use the files server
+     * with the last path part after "/public/" and without the ".webp" extension
+     */
+    public static String add_domain(String shortUrl) {
+        String domainToUse = DatabaseManager.getInstance().variable_get("domain_to_use", "").trim();
+        if (domainToUse.trim().equals("")) {
+            domainToUse = "https://cdn.radio.example";
+        }
+
+        String fullUrl;
+
+        try {
+            if (Build.VERSION.SDK_INT < 21) {
+                domainToUse = "https://appserver.radio.example/sites/default/files/";
+                if (CheckOlder.getInstance().isOlder()) {
+                    domainToUse = "https://appserver.radio.example/sites/default/files/".replace("https://appserver.", "http://appservernossl.");
+                }
+
+                String[] parts = shortUrl.split("\\/public\\/");
+                String id = parts.length > 0 ? parts[parts.length - 1] : "";
+                id = id.replace(".webp", "");
+
+                fullUrl = domainToUse + id;
+            } else {
+                fullUrl = domainToUse + shortUrl;
+            }
+        } catch (Exception e) {
+            fullUrl = domainToUse + shortUrl;
+        }
+
+        return fullUrl;
+    }
+}
