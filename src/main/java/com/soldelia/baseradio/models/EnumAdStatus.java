@@ -1,0 +1,5 @@
+package com.soldelia.baseradio.models;
+
+public enum EnumAdStatus {
+    PENDING, LOADING, READY
+}
