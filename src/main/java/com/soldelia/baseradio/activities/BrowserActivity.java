@@ -2,7 +2,6 @@ package com.soldelia.baseradio.activities;
 
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -23,9 +22,6 @@ public class BrowserActivity extends AppCompatActivity {
         String packageName = getPackageName();
 
         setContentView(resources.getIdentifier("activity_browser", "layout", packageName));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
 
         webView = findViewById(resources.getIdentifier("webview_browser", "id", packageName));
         webView.setWebViewClient(new WebViewClient());
@@ -40,19 +36,5 @@ public class BrowserActivity extends AppCompatActivity {
             webView.loadUrl(search_url + URLEncoder.encode(song_name, "UTF-8"));
         } catch (Exception e) {
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        finish();
     }
 }

@@ -8,11 +8,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.soldelia.baseradio.playback.AudioPlayerService;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
-
-    private static final String BROADCAST_SENDER = "audio_player_service";
-    private static final String BROADCAST_MESSAGE = "message";
 
     /**
      * A push means the remote config changed: mark it stale and tell StationsActivity to fetch it again
@@ -22,12 +20,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         sharedPreferences.edit().putBoolean("CONFIG_STALE", true).apply();
 
-        Intent local_intent = new Intent(BROADCAST_SENDER);
-        local_intent.putExtra(BROADCAST_MESSAGE, "update");
+        Intent local_intent = new Intent(AudioPlayerService.BROADCAST_SENDER);
+        local_intent.putExtra(AudioPlayerService.BROADCAST_MESSAGE, "update");
         LocalBroadcastManager.getInstance(this).sendBroadcast(local_intent);
-    }
-
-    @Override
-    public void onNewToken(String token) {
     }
 }
