@@ -19,13 +19,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -61,12 +61,13 @@ public class StubServer {
     private static final Pattern DETAIL = Pattern.compile("/api/[^/]+/station/([^/]+)");
     private static final Pattern REPORT = Pattern.compile("/api/station/(bad|good)");
 
-    private static final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
+    // the log goes to stdout, or is appended to the file named by -Dstub.log
+    private static final PrintStream out = open_log();
     private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     private static Path data_file;
     private static byte[] logo_png;
-    private static byte[] stream_wav;
+    private static byte[] stream_mp3;
 
     public static void main(String[] args) throws Exception {
         data_file = Paths.get(args.length > 0 ? args[0] : "stubs/server/data.json");
@@ -77,7 +78,8 @@ public class StubServer {
         char[] password = System.getProperty("stub.keystore.password", "stubpass").toCharArray();
 
         logo_png = make_png();
-        stream_wav = make_wav();
+        // the stream: a 2-second MP3 tone kept beside the key
+        stream_mp3 = Files.readAllBytes(Paths.get(keystore).resolveSibling("stream.mp3"));
 
         KeyStore ks = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(keystore)) {
@@ -96,6 +98,15 @@ public class StubServer {
         log("STUB SERVER READY on 127.0.0.1:" + port + " data " + data_file.toAbsolutePath());
     }
 
+    private static PrintStream open_log() {
+        String file = System.getProperty("stub.log");
+        try {
+            return new PrintStream(file == null ? new FileOutputStream(FileDescriptor.out) : new FileOutputStream(file, true), true, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     private static synchronized void log(String line) {
         out.println(line);
         out.flush();
@@ -111,7 +122,7 @@ public class StubServer {
             if (path.startsWith("/sites/default/files/")) {
                 send(ex, 200, "image/png", logo_png);
             } else if (path.startsWith("/stream/")) {
-                send(ex, 200, "audio/wav", stream_wav);
+                send(ex, 200, "audio/mpeg", stream_mp3);
             } else if (STATIONS.matcher(path).matches()) {
                 send_json(ex, stations_list(params.get("last_update")));
             } else if (IMAGES.matcher(path).matches()) {
@@ -272,19 +283,5 @@ public class StubServer {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
         return bytes.toByteArray();
-    }
-
-    // stream: 2 seconds of a 440 Hz tone, 16-bit mono PCM WAV
-    private static byte[] make_wav() {
-        int rate = 22050, samples = rate * 2, data_size = samples * 2;
-        ByteBuffer b = ByteBuffer.allocate(44 + data_size).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + data_size).put("WAVE".getBytes(StandardCharsets.US_ASCII));
-        b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(data_size);
-        for (int i = 0; i < samples; i++) {
-            b.putShort((short) (Math.sin(2 * Math.PI * 440 * i / rate) * 8000));
-        }
-        return b.array();
     }
 }

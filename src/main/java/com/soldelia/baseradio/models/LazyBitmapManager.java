@@ -28,7 +28,7 @@ public class LazyBitmapManager {
     private static LazyBitmapManager instance;
 
     private final LruCache<String, Bitmap> memory = new LruCache<String, Bitmap>(100);
-    private final ExecutorService executor = Executors.newFixedThreadPool(3);
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
     // ultimo endereco pedido por view (as linhas da lista sao recicladas); so na thread principal
     private final Map<ImageView, String> wanted = new WeakHashMap<ImageView, String>();

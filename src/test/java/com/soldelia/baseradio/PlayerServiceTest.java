@@ -1,0 +1,140 @@
+package com.soldelia.baseradio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.soldelia.baseradio.models.Station;
+import com.soldelia.baseradio.utils.data.DatabaseManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * AudioPlayerService's rules: the attempt cycle and the relay. The streams are stub addresses that are
+ * not audio, so ExoPlayer fails on them (its GET shows in the stub's log); MediaPlayer's shadow takes
+ * them and buffers until the test makes it fail or start (the device's part).
+ */
+public class PlayerServiceTest extends RadioTestBase {
+    private static final String HOST = "https://appserver.radio.example";
+    /** The stub server's log: one line per request, REPORT lines for reports. */
+    static final Path LOG = Paths.get(System.getProperty("stub.log", "/tmp/stub.log"));
+    private final List<String> messages = new ArrayList<>();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            messages.add(intent.getStringExtra("message"));
+        }
+    };
+    private int logStart;
+
+    /** LocalBroadcastManager is one per JVM: a new one, so that screens left by earlier tests hear nothing. */
+    static void freshBroadcasts() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        freshBroadcasts();
+        logStart = Files.readAllLines(LOG).size();
+        bindRealService();
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("audio_player_service"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, -1));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    @After
+    public void tearDown() {
+        service.stopAudio(true);
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+    }
+
+    private long gets(String path) throws Exception {
+        List<String> log = Files.readAllLines(LOG);
+        return log.subList(logStart, log.size()).stream().filter(l -> l.equals("GET " + path)).count();
+    }
+
+    private void until(BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            advance(20);
+            Thread.sleep(10);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    private void play(String stream, String relay) {
+        Station station = new Station();
+        station.setNid(7);
+        station.update_data("Test FM", "", HOST + stream, relay.isEmpty() ? "" : HOST + relay, "", "", "", "", "", "", 1, 0);
+        service.playAudio(station);
+    }
+
+    @Test
+    public void failures_cycle_exoplayer_and_mediaplayer_a_start_resets_and_the_fourth_failure_stops() throws Exception {
+        String stream = "/api/radiotailandia/notices?cycle" + System.nanoTime();
+        play(stream, "");
+        until(() -> players.size() == 1); // 1 ExoPlayer failed, 2 MediaPlayer
+        assertEquals(1, gets(stream));
+        assertEquals(DataSource.toDataSource(HOST + stream), players.get(0).getDataSource());
+        players.get(0).invokeErrorListener(1, 0);
+        until(() -> players.size() == 2); // 3 ExoPlayer failed, 4 MediaPlayer
+        assertEquals(2, gets(stream));
+        players.get(1).invokePreparedListener();
+        assertTrue(service.isPlayerStarted());
+
+        // after a start a failure begins the cycle again instead of stopping
+        players.get(1).invokeErrorListener(1, 0);
+        until(() -> players.size() == 3); // 1 ExoPlayer failed, 2 MediaPlayer
+        assertEquals(3, gets(stream));
+        players.get(2).invokeErrorListener(1, 0);
+        until(() -> players.size() == 4); // 3 ExoPlayer failed, 4 MediaPlayer
+        assertEquals(4, gets(stream));
+        assertFalse(messages.contains("4"));
+        players.get(3).invokeErrorListener(1, 0);
+        waitFor(() -> messages.contains("4"));
+        assertFalse(service.isPlaying());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertEquals(4, players.size());
+    }
+
+    @Test
+    public void relay_is_used_at_most_once_per_relay_delay() throws Exception {
+        String stream = "/api/radiotailandia/notices?main" + System.nanoTime();
+        String relay = "/api/radiotailandia/notices?relay" + System.nanoTime();
+        play(stream, relay);
+        until(() -> players.size() == 1);
+        assertEquals(1, gets(relay)); // attempt 1 (ExoPlayer) took the relay
+        assertEquals(DataSource.toDataSource(HOST + stream), players.get(0).getDataSource()); // attempt 2 did not
+
+        // relay_delay (600 s) later the relay is used again, once
+        DatabaseManager db = DatabaseManager.getInstance(app);
+        db.variable_set("last_relay", String.valueOf(Long.parseLong(db.variable_get("last_relay", "0")) - 601));
+        players.get(0).invokeErrorListener(1, 0);
+        until(() -> players.size() == 2);
+        assertEquals(2, gets(relay)); // attempt 3
+        assertEquals(0, gets(stream));
+        assertEquals(DataSource.toDataSource(HOST + stream), players.get(1).getDataSource()); // attempt 4
+    }
+}
