@@ -12,41 +12,24 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.soldelia.baseradio.activities.StationActivity;
 import com.soldelia.baseradio.activities.StationsActivity;
-import com.soldelia.baseradio.utils.data.DatabaseManager;
 import com.soldelia.baseradio.utils.misc.MyFirebaseMessagingService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 public class AdsAndPushTest extends RadioTestBase {
-    @Before
-    public void freshBroadcasts() throws Exception {
-        SongAndTimerTest.resetBroadcasts();
-    }
-
-    DatabaseManager db() {
-        return DatabaseManager.getInstance(app);
-    }
-
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void push_makes_the_list_store_the_remote_config_again() throws Exception {
-        SongAndTimerTest.ready(this);
+        ready();
         List<Boolean> stale = new ArrayList<>();
         SharedPreferences.OnSharedPreferenceChangeListener listener = (prefs, key) -> {
             if ("CONFIG_STALE".equals(key)) stale.add(prefs.getBoolean(key, false));
@@ -62,8 +45,8 @@ public class AdsAndPushTest extends RadioTestBase {
 
     @Test
     public void station_tap_opens_the_station_without_an_ad() throws Exception {
-        StationsActivity st = SongAndTimerTest.ready(this); // its first second asked the ad stand-in for an interstitial
-        StationActivity station = SongAndTimerTest.tap(this, st, 104);
+        StationsActivity st = ready(); // its first second asked the ad stand-in for an interstitial
+        StationActivity station = tap(st, 104);
         assertEquals(104, station.getIntent().getIntExtra("station_nid", 0));
         assertFalse(station.getIntent().getBooleanExtra("same_station", true));
         assertNull(shadowOf(st).getNextStartedActivity());
@@ -79,26 +62,26 @@ public class AdsAndPushTest extends RadioTestBase {
         assertEquals("5", db().variable_get("interstitial_count", ""));
 
         db().variable_set("interstitial_frequency", "5");
-        Robolectric.buildActivity(StationsActivity.class).setup();
+        build(StationsActivity.class, null);
         advance(1000); // 10 s since the last one > 5 s: the count starts again
         assertEquals("0", db().variable_get("interstitial_count", ""));
     }
 
     @Test
     public void consent_menu_shows_the_form_and_dismissing_it_shows_nothing_more() throws Exception {
-        StationsActivity st = SongAndTimerTest.ready(this);
-        int consent = app.getResources().getIdentifier("action_consent", "id", app.getPackageName());
-        for (Activity screen : new Activity[]{st, SongAndTimerTest.tap(this, st, 104)}) {
-            Dialog before = ShadowDialog.getLatestDialog();
+        StationsActivity st = ready();
+        int consent = id("action_consent", "id");
+        for (Activity screen : new Activity[]{st, tap(st, 104)}) {
+            Dialog before = dialog(screen);
             screen.onOptionsItemSelected(new RoboMenuItem(consent));
             idle();
-            Dialog form = ShadowDialog.getLatestDialog();
+            Dialog form = dialog(screen);
             assertNotSame(before, form);
             assertTrue(form.isShowing());
 
             form.dismiss(); // the dismissed listener loads the form again, shown only when consent is required
             idle();
-            assertSame(form, ShadowDialog.getLatestDialog());
+            assertSame(form, dialog(screen));
         }
     }
 }

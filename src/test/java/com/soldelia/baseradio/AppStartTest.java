@@ -10,32 +10,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.widget.AbsListView;
-import android.widget.Adapter;
-
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
 import com.soldelia.baseradio.activities.SplashScreenActivity;
 import com.soldelia.baseradio.activities.StationsActivity;
 import com.soldelia.baseradio.models.SongName;
 import com.soldelia.baseradio.models.Station;
-import com.soldelia.baseradio.utils.data.DatabaseManager;
 import com.soldelia.radiotailandia.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -46,104 +34,72 @@ import javax.net.ssl.TrustManagerFactory;
 import projects.dcortes.com.baseproject.service.ServiceHandler;
 
 public class AppStartTest extends RadioTestBase {
-    private DatabaseManager db;
-
-    private int id(String name, String type) {
-        return app.getResources().getIdentifier(name, type, app.getPackageName());
-    }
-
-    /** The names the list of the current tab shows, printed as the README's start shows them. */
-    private List<String> shown(StationsActivity list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = list.findViewById(id("pager", "id"));
-        String type = pager.getCurrentItem() == 1 ? "favorite" : "all";
-        List<String> names = new ArrayList<>();
-        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-            if (f.getView() != null && type.equals(f.getArguments().getString("filter_type"))) {
-                Adapter a = ((AbsListView) f.getView().findViewById(id("listview_stations", "id"))).getAdapter();
-                for (int i = 0; i < a.getCount(); i++) names.add(((Station) a.getItem(i)).getName());
-            }
-        }
-        for (String name : names) System.out.println("STATION " + name);
-        return names;
-    }
-
-    private void open_db() {
-        app = RuntimeEnvironment.getApplication();
-        db = DatabaseManager.getInstance(app);
-    }
-
     private Station local(int nid, String name) {
         Station s = new Station();
         s.setNid(nid);
         s.update_data(name, "", "", "", "", "", "", "", "", "", 1, 0);
-        db.station_save(s);
+        db().station_save(s);
         return s;
     }
 
     @Test
     public void start_syncs_the_stations_and_opens_the_list() throws Exception {
         StationsActivity list = startApp();
-        open_db();
         assertEquals(Arrays.asList("Chiang Mai Lûk Thung", "Phuket Beach Radio", "Rock & Roll FM", "Rádio Sawasdee"), shown(list));
-        assertEquals("Músicas tailandesas & notícias", db.station_load(101).getDescription());
-        assertTrue(db.station_load(101).getImagen().startsWith("iVBOR"));
-        assertEquals("/sites/default/files/logos/102.webp", db.station_load(102).getLogo_webp());
-        assertEquals("3600", db.variable_get("interstitial_frequency", ""));
-        assertEquals("1", db.variable_get("interstitial_quantity", ""));
-        assertEquals("https://cdn.radio.example", db.variable_get("domain_to_use", ""));
-        assertEquals("0", db.variable_get("inline_adaptive_banners", ""));
+        assertEquals("Músicas tailandesas & notícias", db().station_load(101).getDescription());
+        assertTrue(db().station_load(101).getImagen().startsWith("iVBOR"));
+        assertEquals("/sites/default/files/logos/102.webp", db().station_load(102).getLogo_webp());
+        assertEquals("3600", db().variable_get("interstitial_frequency", ""));
+        assertEquals("1", db().variable_get("interstitial_quantity", ""));
+        assertEquals("https://cdn.radio.example", db().variable_get("domain_to_use", ""));
+        assertEquals("0", db().variable_get("inline_adaptive_banners", ""));
     }
 
     @Test
     public void later_starts_send_last_update_and_changed_and_apply_only_the_changes() throws Exception {
-        open_db();
         local(106, "Only here");
         startApp();
-        assertEquals(0, db.station_load(106).getStatus()); // first sync: not on the server -> off
+        assertEquals(0, db().station_load(106).getStatus()); // first sync: not on the server -> off
 
-        Station rock = db.station_load(102);
+        Station rock = db().station_load(102);
         rock.setName("Local name");
         rock.setLogo_webp("/local.webp");
         rock.setFavorite("Y");
-        db.station_save(rock);
+        db().station_save(rock);
         local(105, "Deleted on the server");
         startApp(); // nothing changed on the server since today
-        assertEquals("Local name", db.station_load(102).getName());
-        assertEquals("/local.webp", db.station_load(102).getLogo_webp());
-        assertEquals(1, db.station_load(105).getStatus());
+        assertEquals("Local name", db().station_load(102).getName());
+        assertEquals("/local.webp", db().station_load(102).getLogo_webp());
+        assertEquals(1, db().station_load(105).getStatus());
 
-        db.variable_set("last_update", "01-01-2024");
+        db().variable_set("last_update", "01-01-2024");
         startApp(); // everything changed since then, 105 deleted since then
-        assertEquals("Rock & Roll FM", db.station_load(102).getName());
-        assertEquals("Y", db.station_load(102).getFavorite());
-        assertEquals(0, db.station_load(105).getStatus());
+        assertEquals("Rock & Roll FM", db().station_load(102).getName());
+        assertEquals("Y", db().station_load(102).getFavorite());
+        assertEquals(0, db().station_load(105).getStatus());
     }
 
     @Test
     public void no_network_asks_to_try_again_or_exit() {
-        app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SplashScreenActivity splash = next(main, SplashScreenActivity.class).get();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        SplashScreenActivity splash = next(build(MainActivity.class, null), SplashScreenActivity.class);
+        AlertDialog dialog = (AlertDialog) dialog(splash);
         assertEquals(app.getString(id("internet_required", "string")), shadowOf(dialog).getMessage().toString());
         assertEquals(app.getString(id("exit", "string")), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // try_again
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(splash.isFinishing());
         Intent again = shadowOf(splash).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), again.getComponent().getClassName());
 
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // exit
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test
     public void old_database_favourites_are_carried_over() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         String db_name = app.getString(id("db_name", "string"));
         SQLiteDatabase old = app.openOrCreateDatabase(db_name, Context.MODE_PRIVATE, null);
         old.execSQL("CREATE TABLE station (nid INTEGER, favorite TEXT)");
@@ -151,9 +107,8 @@ public class AppStartTest extends RadioTestBase {
         old.close();
 
         StationsActivity list = startApp();
-        open_db();
-        assertEquals("Y", db.station_load(103).getFavorite());
-        assertEquals("N", db.station_load(104).getFavorite());
+        assertEquals("Y", db().station_load(103).getFavorite());
+        assertEquals("N", db().station_load(104).getFavorite());
         assertFalse(app.getDatabasePath(db_name).exists());
         assertEquals(Collections.singletonList("Chiang Mai Lûk Thung"), shown(list)); // the favourites tab
     }
@@ -169,20 +124,19 @@ public class AppStartTest extends RadioTestBase {
         failing.init(null, tmf.getTrustManagers(), null);
         SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(failing.getSocketFactory());
+        StationsActivity list;
         try {
-            startApp();
+            list = startApp();
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(before);
         }
-        open_db();
-        assertTrue(db.station_load_all().isEmpty());
+        assertTrue(db().station_load_all().isEmpty());
         assertEquals(app.getString(id("stations_list_empty", "string")),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf((AlertDialog) dialog(list)).getMessage().toString());
     }
 
     @Test
     public void get_params_reach_the_query_string_as_given() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         AtomicReference<SongName> song = new AtomicReference<>();
         // "%33" is "3" already URL-encoded by the caller: encoded again the server would read "10%33"
         new ServiceHandler().objectRequest(app.getString(id("song_name_url", "string")), Request.Method.GET,

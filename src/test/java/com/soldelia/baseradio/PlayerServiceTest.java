@@ -13,21 +13,14 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.soldelia.baseradio.models.Station;
-import com.soldelia.baseradio.utils.data.DatabaseManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * AudioPlayerService's rules: the attempt cycle and the relay. The streams are stub addresses that are
@@ -36,8 +29,6 @@ import java.util.function.BooleanSupplier;
  */
 public class PlayerServiceTest extends RadioTestBase {
     private static final String HOST = "https://appserver.radio.example";
-    /** The stub server's log: one line per request, REPORT lines for reports. */
-    static final Path LOG = Paths.get(System.getProperty("stub.log", "/tmp/stub.log"));
     private final List<String> messages = new ArrayList<>();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -46,42 +37,13 @@ public class PlayerServiceTest extends RadioTestBase {
             messages.add(intent.getStringExtra("message"));
         }
     };
-    private int logStart;
-
-    /** LocalBroadcastManager is one per JVM: a new one, so that screens left by earlier tests hear nothing. */
-    static void freshBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Before
-    public void setUp() throws Exception {
-        freshBroadcasts();
-        logStart = Files.readAllLines(LOG).size();
+    public void setUp() {
         bindRealService();
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("audio_player_service"));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, -1));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-    }
-
-    @After
-    public void tearDown() {
-        service.stopAudio(true);
-        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
-    }
-
-    private long gets(String path) throws Exception {
-        List<String> log = Files.readAllLines(LOG);
-        return log.subList(logStart, log.size()).stream().filter(l -> l.equals("GET " + path)).count();
-    }
-
-    private void until(BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            advance(20);
-            Thread.sleep(10);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     private void play(String stream, String relay) {
@@ -96,21 +58,21 @@ public class PlayerServiceTest extends RadioTestBase {
         String stream = "/api/radiotailandia/notices?cycle" + System.nanoTime();
         play(stream, "");
         until(() -> players.size() == 1); // 1 ExoPlayer failed, 2 MediaPlayer
-        assertEquals(1, gets(stream));
+        assertEquals(1, count("GET " + stream));
         assertEquals(DataSource.toDataSource(HOST + stream), players.get(0).getDataSource());
         players.get(0).invokeErrorListener(1, 0);
         until(() -> players.size() == 2); // 3 ExoPlayer failed, 4 MediaPlayer
-        assertEquals(2, gets(stream));
+        assertEquals(2, count("GET " + stream));
         players.get(1).invokePreparedListener();
         assertTrue(service.isPlayerStarted());
 
         // after a start a failure begins the cycle again instead of stopping
         players.get(1).invokeErrorListener(1, 0);
         until(() -> players.size() == 3); // 1 ExoPlayer failed, 2 MediaPlayer
-        assertEquals(3, gets(stream));
+        assertEquals(3, count("GET " + stream));
         players.get(2).invokeErrorListener(1, 0);
         until(() -> players.size() == 4); // 3 ExoPlayer failed, 4 MediaPlayer
-        assertEquals(4, gets(stream));
+        assertEquals(4, count("GET " + stream));
         assertFalse(messages.contains("4"));
         players.get(3).invokeErrorListener(1, 0);
         waitFor(() -> messages.contains("4"));
@@ -125,16 +87,15 @@ public class PlayerServiceTest extends RadioTestBase {
         String relay = "/api/radiotailandia/notices?relay" + System.nanoTime();
         play(stream, relay);
         until(() -> players.size() == 1);
-        assertEquals(1, gets(relay)); // attempt 1 (ExoPlayer) took the relay
+        assertEquals(1, count("GET " + relay)); // attempt 1 (ExoPlayer) took the relay
         assertEquals(DataSource.toDataSource(HOST + stream), players.get(0).getDataSource()); // attempt 2 did not
 
         // relay_delay (600 s) later the relay is used again, once
-        DatabaseManager db = DatabaseManager.getInstance(app);
-        db.variable_set("last_relay", String.valueOf(Long.parseLong(db.variable_get("last_relay", "0")) - 601));
+        db().variable_set("last_relay", String.valueOf(Long.parseLong(db().variable_get("last_relay", "0")) - 601));
         players.get(0).invokeErrorListener(1, 0);
         until(() -> players.size() == 2);
-        assertEquals(2, gets(relay)); // attempt 3
-        assertEquals(0, gets(stream));
+        assertEquals(2, count("GET " + relay)); // attempt 3
+        assertEquals(0, count("GET " + stream));
         assertEquals(DataSource.toDataSource(HOST + stream), players.get(1).getDataSource()); // attempt 4
     }
 }

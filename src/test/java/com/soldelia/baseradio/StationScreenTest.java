@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,97 +30,37 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.soldelia.baseradio.activities.StationActivity;
 import com.soldelia.baseradio.activities.StationsActivity;
 import com.soldelia.baseradio.models.Station;
-import com.soldelia.baseradio.utils.data.DatabaseManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.stream.Stream;
-import java.util.function.BooleanSupplier;
 
 /**
  * The station screen and the player service as StationsActivity joins them (issue 6).
- * The device's part: the stub's stream is a PCM WAV that Robolectric's AudioTrack swallows at once,
- * so ExoPlayer would end it at once and the service would restart it without end. So every opened
- * station gets a stream that is not audio (a JSON answer: ExoPlayer fails on it) and MediaPlayer's
- * shadow buffers it (prepare -1), starts it (0) or reports an error (failing).
+ * The device's part: every opened station gets a stream of its own that is not audio (a JSON answer:
+ * ExoPlayer fails on it) and MediaPlayer's shadow buffers it (prepare -1), starts it (0) or reports
+ * an error (failing).
  */
 public class StationScreenTest extends RadioTestBase {
     private static final String NOT_AUDIO = "/api/radiotailandia/notices?stream";
     private StationsActivity list;
-    private final List<Activity> screens = new ArrayList<>();
-    private int logStart, prepare = -1, errors;
+    private int prepare = -1, errors;
     private boolean failing;
 
     @Before
-    public void device() throws Exception {
-        PlayerServiceTest.freshBroadcasts();
+    public void device() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, prepare));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             if (failing) new Handler(Looper.getMainLooper()).post(() -> shadow.invokeErrorListener(1, 0));
         });
     }
 
-    /** Nothing may outlive the test: the player and the screens' receivers (one LocalBroadcastManager per JVM). */
-    @After
-    public void close() {
-        if (service != null) service.stopAudio(true);
-        for (Activity a : screens) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
-        if (app != null) LocalBroadcastManager.getInstance(app).unregisterReceiver(counter);
-    }
-
-    private int id(String name, String type) {
-        return app.getResources().getIdentifier(name, type, app.getPackageName());
-    }
-
-    private <T extends View> T view(View root, String name) {
-        return root.findViewById(id(name, "id"));
-    }
-
-    private <T extends View> T view(Activity a, String name) {
-        return view(a.getWindow().getDecorView(), name);
-    }
-
-    private String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    private DatabaseManager db() {
-        return DatabaseManager.getInstance(app);
-    }
-
-    /** Lines of the stub server's log, since this test began, that hold the text. */
-    private long count(String text) {
-        try (Stream<String> lines = Files.lines(PlayerServiceTest.LOG)) {
-            return lines.skip(logStart).filter(l -> l.contains(text)).count();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    /** Moves the clock in small steps, so ExoPlayer's thread and the network go on too. */
-    private void until(BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            advance(20);
-            Thread.sleep(10);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
-
     private void start() throws Exception {
-        logStart = (int) count("");
-        screens.add(list = startApp());
+        list = startApp();
         LocalBroadcastManager.getInstance(app).registerReceiver(counter, new IntentFilter("audio_player_service"));
     }
 
@@ -137,8 +78,7 @@ public class StationScreenTest extends RadioTestBase {
                 s.getImagen(), s.getLogo_webp(), s.getFrequency(), s.getLong_description(), s.getWebsite(), s.getFacebook(), 1, 0);
         db().station_save(s);
         list.onStationPlay(s);
-        StationActivity station = next(list, StationActivity.class).get();
-        screens.add(station);
+        StationActivity station = next(list, StationActivity.class);
         advance(500);
         return station;
     }
@@ -242,7 +182,7 @@ public class StationScreenTest extends RadioTestBase {
             assertEquals(failure < 3 ? app.getString(id("could_not_be_reproduced", "string")) : null, ShadowToast.getTextOfLatestToast());
         }
         assertEquals(1, count("GET /api/radiotailandia/station/101"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog(station)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> count("REPORT bad nid=101 name=Rádio Sawasdee url=https://appserver.radio.example" + NOT_AUDIO + 101) == 1);
 
         failing = false;
@@ -272,7 +212,7 @@ public class StationScreenTest extends RadioTestBase {
         StationActivity station = open(101);
         station.onOptionsItemSelected(new RoboMenuItem(id("station_action_exit", "id")));
         // only what is due now: StationsActivity.exit() kills the process 250 ms later
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(service.isPlaying());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(station.isFinishing());

@@ -7,22 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,12 +25,9 @@ import com.soldelia.baseradio.activities.StationActivity;
 import com.soldelia.baseradio.activities.StationsActivity;
 import com.soldelia.baseradio.adapters.StationListViewAdapter;
 import com.soldelia.baseradio.models.Station;
-import com.soldelia.baseradio.utils.data.DatabaseManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -46,49 +37,15 @@ import java.util.List;
 
 public class StationsScreenTest extends RadioTestBase {
 
-    private int id(String name, String type) {
-        return app.getResources().getIdentifier(name, type, app.getPackageName());
-    }
-
-    private <V extends View> V view(Activity a, String name) {
-        return a.findViewById(id(name, "id"));
-    }
-
-    /** The ListView of the current page's fragment. */
-    private ListView list(StationsActivity a) {
-        shadowOf(Looper.getMainLooper()).idle();
-        String type = this.<ViewPager>view(a, "pager").getCurrentItem() == 1 ? "favorite" : "all";
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.equals(f.getArguments().getString("filter_type"))) return f.getView().findViewById(id("listview_stations", "id"));
-        }
-        throw new AssertionError("no fragment for " + type);
-    }
-
-    private List<String> shown(StationsActivity a) {
-        ListView list = list(a);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) names.add(((Station) list.getItemAtPosition(i)).getName());
-        return names;
-    }
-
     /** Dialog buttons run their listener through the main looper; idle() runs only what is due now. */
     private void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void state(String message) {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("audio_player_service").putExtra("message", message));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The AlertDialog (or ProgressDialog) a shows now; earlier tests' background tasks may still show theirs. */
-    private AlertDialog dialog(Activity a, boolean progress) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d instanceof AlertDialog && (d instanceof ProgressDialog) == progress
-                    && ((ContextWrapper) d.getContext()).getBaseContext() == a) return (AlertDialog) d;
-        }
-        return null;
+        idle();
     }
 
     @Test
@@ -96,18 +53,17 @@ public class StationsScreenTest extends RadioTestBase {
         StationsActivity a = startApp();
         assertEquals(Arrays.asList("Chiang Mai Lûk Thung", "Phuket Beach Radio", "Rock & Roll FM", "Rádio Sawasdee"), shown(a));
 
-        DatabaseManager db = DatabaseManager.getInstance(app);
-        service.setStation(db.station_load(103));
+        service.setStation(db().station_load(103));
         TextView heart = view(a, "favorite_station");
         heart.performClick();
-        assertEquals("Y", db.station_load(103).getFavorite());
+        assertEquals("Y", db().station_load(103).getFavorite());
         assertEquals(app.getColor(id("btnSelectedColor", "color")), heart.getCurrentTextColor());
 
         this.<ViewPager>view(a, "pager").setCurrentItem(1);
         assertEquals(Arrays.asList("Chiang Mai Lûk Thung"), shown(a));
 
         heart.performClick();
-        assertEquals("N", db.station_load(103).getFavorite());
+        assertEquals("N", db().station_load(103).getFavorite());
         assertEquals(app.getColor(id("btnNotSelectedColor", "color")), heart.getCurrentTextColor());
         assertEquals(Arrays.asList(), shown(a));
     }
@@ -115,8 +71,8 @@ public class StationsScreenTest extends RadioTestBase {
     @Test
     public void empty_database_asks_to_sync_again_or_exit() {
         bindRealService();
-        StationsActivity a = Robolectric.buildActivity(StationsActivity.class).setup().get();
-        AlertDialog dialog = dialog(a, false);
+        StationsActivity a = build(StationsActivity.class, null);
+        AlertDialog dialog = (AlertDialog) dialog(a);
         assertEquals(app.getString(id("stations_list_empty", "string")), shadowOf(dialog).getMessage().toString());
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
@@ -129,8 +85,8 @@ public class StationsScreenTest extends RadioTestBase {
                 sent.add(intent.getStringExtra("message"));
             }
         }, new IntentFilter("stations_activity"));
-        StationsActivity b = Robolectric.buildActivity(StationsActivity.class).setup().get();
-        click(dialog(b, false), AlertDialog.BUTTON_NEGATIVE); // idle() does not run the exit task
+        StationsActivity b = build(StationsActivity.class, null);
+        click((AlertDialog) dialog(b), AlertDialog.BUTTON_NEGATIVE); // idle() does not run the exit task
         assertEquals(Arrays.asList("close_activity"), sent);
     }
 
@@ -162,14 +118,13 @@ public class StationsScreenTest extends RadioTestBase {
 
     @Test
     public void tap_opens_station_and_player_bar_follows_the_player() throws Exception {
-        StationsActivity a = startApp();
-        waitFor(() -> dialog(a, true) == null); // the notices task (~2 s) closes it, then sets the list listener
+        StationsActivity a = ready(); // the notices task (~2 s) closes the loading dialog, then sets the list listener
         list(a).performItemClick(null, 0, 0);
         Intent opened = shadowOf(a).getNextStartedActivity();
         assertEquals(StationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(103, opened.getIntExtra("station_nid", 0));
 
-        service.setStation(DatabaseManager.getInstance(app).station_load(103));
+        service.setStation(db().station_load(103));
         View wrapper = view(a, "player_buttons_wrapper");
         TextView button = view(a, "player_button");
         String play = app.getString(id("fa_icon_play", "string")), stop = app.getString(id("fa_icon_stop", "string"));
@@ -197,9 +152,8 @@ public class StationsScreenTest extends RadioTestBase {
 
     @Test
     public void notice_shows_as_dialog_and_see_more_opens_its_link() throws Exception {
-        StationsActivity a = startApp();
-        waitFor(() -> dialog(a, false) != null);
-        AlertDialog notice = dialog(a, false);
+        StationsActivity a = ready();
+        AlertDialog notice = (AlertDialog) dialog(a);
         assertEquals("Nova versão disponível!", shadowOf(notice).getMessage().toString());
         click(notice, AlertDialog.BUTTON_POSITIVE);
         Intent view = shadowOf(a).getNextStartedActivity();
@@ -210,24 +164,20 @@ public class StationsScreenTest extends RadioTestBase {
     @Test
     public void exit_stops_the_player_and_closes_the_station_screen() throws Exception {
         StationsActivity a = startApp();
-        DatabaseManager db = DatabaseManager.getInstance(app);
-        StationActivity station = Robolectric.buildActivity(StationActivity.class,
-                new Intent(app, StationActivity.class).putExtra("station_nid", 101)).setup().get();
-        service.playAudio(db.station_load(101));
+        StationActivity station = build(StationActivity.class, new Intent(app, StationActivity.class).putExtra("station_nid", 101));
+        service.playAudio(db().station_load(101));
         assertTrue(service.isPlaying());
         assertFalse(station.isFinishing());
 
         a.onOptionsItemSelected(new RoboMenuItem(id("action_exit", "id")));
-        shadowOf(Looper.getMainLooper()).idle(); // only what is due now: never the exit task
+        idle(); // only what is due now: never the exit task
         assertFalse(service.isPlaying());
         assertTrue(station.isFinishing());
     }
 
     @Test
     public void filter_keeps_stations_on_air_not_hidden_favourites_and_search_ordered() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        app = activity.getApplication();
-        DatabaseManager db = DatabaseManager.getInstance(app);
+        Activity activity = build(Activity.class, null);
         Object[][] rows = {{1, "Beta", 1, 0, 0, "N"}, {2, "alpha", 1, 0, 0, "N"}, {3, "Zulu", 1, 0, 5, "N"},
                 {4, "Off", 0, 0, 9, "N"}, {5, "Hidden", 1, 1, 9, "Y"}, {6, "Fav Lûk", 1, 0, 0, "Y"}};
         for (Object[] r : rows) {
@@ -237,7 +187,7 @@ public class StationsScreenTest extends RadioTestBase {
             s.setUnpublish_once((Integer) r[3]);
             s.setPlaybacks((Integer) r[4]);
             s.setFavorite((String) r[5]);
-            db.station_save(s);
+            db().station_save(s);
         }
         StationListViewAdapter adapter = new StationListViewAdapter(activity);
         adapter.filter("", "all");
