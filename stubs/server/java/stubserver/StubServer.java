@@ -277,7 +277,7 @@ public class StubServer {
     private static byte[] make_png() throws Exception {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(30, 120, 200));
+        g.setColor(new Color(46, 125, 50));
         g.fillRect(0, 0, 64, 64);
         g.dispose();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
