@@ -169,8 +169,13 @@ public class StubServer {
 
     /*==================== answers ====================*/
 
+    // the date a request parameter gives, or null (everything) when it has none
+    private static LocalDate since(String value, DateTimeFormatter format) {
+        return value == null || value.isEmpty() ? null : LocalDate.parse(value, format);
+    }
+
     private static JsonObject stations_list(String last_update) throws Exception {
-        LocalDate since = last_update == null || last_update.isEmpty() ? null : LocalDate.parse(last_update, LAST_UPDATE);
+        LocalDate since = since(last_update, LAST_UPDATE);
         JsonArray list = new JsonArray();
         for (JsonElement e : array(load(), "stations")) {
             JsonObject station = e.getAsJsonObject();
@@ -182,7 +187,7 @@ public class StubServer {
     }
 
     private static JsonObject images_list(String changed) throws Exception {
-        LocalDate since = changed == null || changed.isEmpty() ? null : LocalDate.parse(changed, CHANGED);
+        LocalDate since = since(changed, CHANGED);
         JsonArray list = new JsonArray();
         for (JsonElement e : array(load(), "stations")) {
             JsonObject station = e.getAsJsonObject();
@@ -198,7 +203,7 @@ public class StubServer {
     }
 
     private static JsonObject deleted_list(String last_update) throws Exception {
-        LocalDate since = last_update == null || last_update.isEmpty() ? null : LocalDate.parse(last_update, LAST_UPDATE);
+        LocalDate since = since(last_update, LAST_UPDATE);
         JsonArray list = new JsonArray();
         for (JsonElement e : array(load(), "deleted")) {
             JsonObject deleted = e.getAsJsonObject();

@@ -22,7 +22,6 @@ public class FirebaseRemoteConfig {
 
     private final Context context;
     private Map<String, String> values = new HashMap<String, String>();
-    private FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig(Context context) {
         this.context = context;
@@ -38,7 +37,6 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 

@@ -52,8 +52,7 @@ public class StationListViewAdapter extends BaseAdapter {
             if ("favorite".equals(type) && !"Y".equals(station.getFavorite())) {
                 continue;
             }
-            String search_text = station.getSearch_text() == null ? "" : station.getSearch_text();
-            if (!search_text.contains(search)) {
+            if (!station.getSearch_text().contains(search)) {
                 continue;
             }
             result.add(station);
@@ -65,7 +64,7 @@ public class StationListViewAdapter extends BaseAdapter {
                 if (a.getPlaybacks() != b.getPlaybacks()) {
                     return a.getPlaybacks() > b.getPlaybacks() ? -1 : 1;
                 }
-                return String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName()));
+                return a.getName().compareToIgnoreCase(b.getName());
             }
         });
 
@@ -105,7 +104,7 @@ public class StationListViewAdapter extends BaseAdapter {
 
         logo.setImageResource(resources.getIdentifier("logo_placeholder", "drawable", packageName));
         try {
-            if (station.getImagen() != null && !station.getImagen().equals("")) {
+            if (!station.getImagen().equals("")) {
                 byte[] decoded = Base64.decode(station.getImagen(), Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
                 logo.setImageBitmap(bitmap);

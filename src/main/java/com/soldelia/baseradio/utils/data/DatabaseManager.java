@@ -48,7 +48,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE stations (nid INTEGER PRIMARY KEY, name TEXT, description TEXT, streaming TEXT,"
                 + " relay TEXT, imagen TEXT, logo_webp TEXT, frequency TEXT, long_description TEXT, website TEXT,"
-                + " facebook TEXT, status INTEGER, player_type INTEGER, favorite TEXT, search_text TEXT,"
+                + " facebook TEXT, status INTEGER, player_type INTEGER, favorite TEXT,"
                 + " playbacks INTEGER, last_check INTEGER, unpublish_once INTEGER)");
         db.execSQL("CREATE TABLE variables (name TEXT PRIMARY KEY, value TEXT)");
     }
@@ -103,7 +103,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
         values.put("status", station.getStatus());
         values.put("player_type", station.getPlayer_type());
         values.put("favorite", station.getFavorite());
-        values.put("search_text", station.getSearch_text());
         values.put("playbacks", station.getPlaybacks());
         values.put("last_check", station.getLast_check());
         values.put("unpublish_once", station.getUnpublish_once());
@@ -142,7 +141,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             while (c.moveToNext()) {
                 Station station = new Station();
                 station.setNid(c.getInt(c.getColumnIndexOrThrow("nid")));
-                // update_data tambem refaz o search_text (mesmo valor que foi gravado)
+                // update_data tambem refaz o search_text
                 station.update_data(
                         c.getString(c.getColumnIndexOrThrow("name")),
                         c.getString(c.getColumnIndexOrThrow("description")),
