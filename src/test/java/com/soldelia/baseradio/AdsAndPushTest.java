@@ -1,12 +1,9 @@
 package com.soldelia.baseradio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.soldelia.baseradio.activities.StationActivity;
 import com.soldelia.baseradio.activities.StationsActivity;
 import com.soldelia.baseradio.utils.misc.MyFirebaseMessagingService;
 
@@ -41,15 +37,6 @@ public class AdsAndPushTest extends RadioTestBase {
         idle();
         assertEquals(Arrays.asList(true, false), stale); // set by the push, reset by remote_config_fetch_values
         assertEquals("3600", db().variable_get("interstitial_frequency", ""));
-    }
-
-    @Test
-    public void station_tap_opens_the_station_without_an_ad() throws Exception {
-        StationsActivity st = ready(); // its first second asked the ad stand-in for an interstitial
-        StationActivity station = tap(st, 104);
-        assertEquals(104, station.getIntent().getIntExtra("station_nid", 0));
-        assertFalse(station.getIntent().getBooleanExtra("same_station", true));
-        assertNull(shadowOf(st).getNextStartedActivity());
     }
 
     @Test

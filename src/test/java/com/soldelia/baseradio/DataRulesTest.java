@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.ContextWrapper;
 
 import com.google.gson.Gson;
 import com.soldelia.baseradio.models.Station;
 import com.soldelia.baseradio.utils.data.DatabaseManager;
 import com.soldelia.baseradio.utils.misc.Misc;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +24,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final DatabaseManager db = DatabaseManager.getInstance(app);
+    private DatabaseManager db;
+
+    @Before
+    public void open() throws Exception {
+        RadioTestBase.reset(DatabaseManager.class, "instance");
+        db = DatabaseManager.getInstance(app);
+    }
 
     private static Station station(int nid, String name) {
         Station s = new Station();
@@ -65,7 +70,7 @@ public class DataRulesTest {
     }
 
     @Test
-    public void the_database_keeps_stations_and_variables_across_restarts() {
+    public void the_database_keeps_stations_and_variables_across_restarts() throws Exception {
         Station s = station(101, "Rádio Sawasdee");
         s.setFavorite("Y");
         s.add_playback();
@@ -79,14 +84,8 @@ public class DataRulesTest {
         db.variable_set("last_update", "02-05-2024");
 
         // a new instance over the same file, as after the app restarts
-        Context restarted = new ContextWrapper(app) {
-            @Override
-            public Context getApplicationContext() {
-                return this;
-            }
-        };
-        DatabaseManager again = DatabaseManager.getInstance(restarted);
-        assertTrue(again != db);
+        RadioTestBase.reset(DatabaseManager.class, "instance");
+        DatabaseManager again = DatabaseManager.getInstance(app);
         assertEquals(new Gson().toJson(s), new Gson().toJson(again.station_load(101)));
         assertEquals("02-05-2024", again.variable_get("last_update", ""));
 

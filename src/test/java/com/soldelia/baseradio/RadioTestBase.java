@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.soldelia.baseradio.activities.SplashScreenActivity;
 import com.soldelia.baseradio.activities.StationActivity;
 import com.soldelia.baseradio.activities.StationsActivity;
@@ -79,18 +80,25 @@ public abstract class RadioTestBase {
     }
 
     /**
-     * One JVM runs every test, so nothing of an earlier test may reach this one: a new LocalBroadcastManager
-     * (its instance is static), and AsyncTasks side by side, as the serial executor would queue this test's
-     * tasks behind those of the earlier tests' screens.
+     * One JVM runs every test, so nothing of an earlier test may reach this one: a new LocalBroadcastManager,
+     * database and remote config (their instances are static), and AsyncTasks side by side, as the serial
+     * executor would queue this test's tasks behind those of the earlier tests' screens.
      */
     @Before
     public void isolate() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        reset(LocalBroadcastManager.class, "mInstance");
+        reset(DatabaseManager.class, "instance");
+        reset(FirebaseRemoteConfig.class, "instance");
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         logStart = (int) count("");
+    }
+
+    /** Clears a static singleton field, so that the next getInstance makes a new one for this test's app. */
+    static void reset(Class<?> type, String name) throws Exception {
+        Field instance = type.getDeclaredField(name);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Stops the player and destroys the screens; never advances the clock (exit()'s task must not run). */

@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 
 public class ConsentForm {
 
-    private static final String CONSENT_TEXT = "This app shows ads. No personal data is collected or shared for them.";
+    private static final String CONSENT_TEXT = "This app shows ads.";
 
     ConsentForm() {
     }

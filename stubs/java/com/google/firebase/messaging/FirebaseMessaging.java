@@ -1,5 +1,6 @@
 // Stand-in for Google's Firebase Cloud Messaging SDK (firebase-messaging), which can't be had here.
-// There is no token service here: getToken and subscribeToTopic give failed Tasks saying so.
+// There is no token service here: getToken and subscribeToTopic give failed Tasks saying so, and
+// setAutoInitEnabled is a plain call that keeps nothing.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -8,7 +9,6 @@ import com.google.android.gms.tasks.Tasks;
 public class FirebaseMessaging {
 
     private static FirebaseMessaging instance;
-    private boolean autoInitEnabled;
 
     private FirebaseMessaging() {
     }
@@ -29,6 +29,5 @@ public class FirebaseMessaging {
     }
 
     public void setAutoInitEnabled(boolean enable) {
-        autoInitEnabled = enable;
     }
 }

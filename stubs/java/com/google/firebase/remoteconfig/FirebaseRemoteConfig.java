@@ -29,9 +29,8 @@ public class FirebaseRemoteConfig {
 
     public static FirebaseRemoteConfig getInstance() {
         // no provider starts the SDK here, so the context is the running application
-        Context application = ActivityThread.currentApplication();
-        if (instance == null || instance.context != application) {
-            instance = new FirebaseRemoteConfig(application);
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig(ActivityThread.currentApplication());
         }
         return instance;
     }

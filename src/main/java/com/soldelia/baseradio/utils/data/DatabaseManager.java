@@ -20,22 +20,18 @@ public class DatabaseManager extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
 
     private static DatabaseManager instance;
-    private final Context context;
 
     private DatabaseManager(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        this.context = context;
     }
 
     public static void init(Context context) {
         getInstance(context);
     }
 
-    // uma instancia por Application (num aparelho, uma so)
     public static synchronized DatabaseManager getInstance(Context context) {
-        Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) {
-            instance = new DatabaseManager(app);
+        if (instance == null) {
+            instance = new DatabaseManager(context.getApplicationContext());
         }
         return instance;
     }

@@ -37,35 +37,30 @@ public class ServiceHandler {
 
     public <T> void objectRequest(String url, int method, Map<String, Object> params, Class<T> model,
                                   Response.Listener<T> listener, Response.ErrorListener error_listener) {
-        Map<String, String> string_params = new HashMap<String, String>();
         StringBuilder query = new StringBuilder();
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                String value = String.valueOf(entry.getValue());
-                string_params.put(entry.getKey(), value);
                 // os valores ja vem codificados pelos chamadores
-                query.append(query.length() == 0 ? "" : "&").append(entry.getKey()).append("=").append(value);
+                query.append(query.length() == 0 ? "" : "&").append(entry.getKey()).append("=").append(entry.getValue());
             }
         }
         if (method == Request.Method.GET && query.length() > 0) {
             url = url + (url.contains("?") ? "&" : "?") + query;
         }
-        getQueue().add(new GsonRequest<T>(method, url, new HashMap<String, String>(headers), string_params,
-                model, listener, error_listener));
+        getQueue().add(new GsonRequest<T>(method, url, new HashMap<String, String>(headers), model,
+                listener, error_listener));
     }
 
     private static class GsonRequest<T> extends Request<T> {
         private static final Gson gson = new Gson();
         private final Map<String, String> headers;
-        private final Map<String, String> params;
         private final Class<T> model;
         private final Response.Listener<T> listener;
 
-        GsonRequest(int method, String url, Map<String, String> headers, Map<String, String> params, Class<T> model,
+        GsonRequest(int method, String url, Map<String, String> headers, Class<T> model,
                     Response.Listener<T> listener, Response.ErrorListener error_listener) {
             super(method, url, error_listener);
             this.headers = headers;
-            this.params = params;
             this.model = model;
             this.listener = listener;
         }
@@ -73,11 +68,6 @@ public class ServiceHandler {
         @Override
         public Map<String, String> getHeaders() {
             return headers;
-        }
-
-        @Override
-        protected Map<String, String> getParams() {
-            return params;
         }
 
         @Override

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads SDK (play-services-ads), which can't be had here.
 // The layout root of a native ad (inflated from the ad_unified layouts): it keeps the asset
-// views and the ad bound to it.
+// views; setNativeAd is a plain call that keeps nothing.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -16,7 +16,6 @@ public class NativeAdView extends FrameLayout {
     private View callToActionView;
     private View starRatingView;
     private View priceView;
-    private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
@@ -75,6 +74,5 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
