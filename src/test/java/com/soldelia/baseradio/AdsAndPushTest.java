@@ -41,7 +41,7 @@ public class AdsAndPushTest extends RadioTestBase {
 
     @Test
     public void interstitial_count_restarts_only_once_the_delay_has_passed() throws Exception {
-        startApp();
+        StationsActivity st = startApp();
         long now = System.currentTimeMillis() / 1000;
         db().variable_set("last_interstitial", String.valueOf(now - 10));
         db().variable_set("interstitial_count", "5");
@@ -52,6 +52,15 @@ public class AdsAndPushTest extends RadioTestBase {
         build(StationsActivity.class, null);
         advance(1000); // 10 s since the last one > 5 s: the count starts again
         assertEquals("0", db().variable_get("interstitial_count", ""));
+
+        // the first screen loaded none above: a tap past its delay loads one, and so does the tap after a failed load
+        for (int tap = 0; tap < 2; tap++) {
+            db().variable_set("last_interstitial", String.valueOf(now - 7200));
+            db().variable_set("interstitial_count", "5");
+            st.onStationPlay(db().station_load(101));
+            assertEquals("0", db().variable_get("interstitial_count", ""));
+            idle(); // the stand-in's load fails
+        }
     }
 
     @Test

@@ -16,16 +16,21 @@ import com.soldelia.baseradio.activities.SplashScreenActivity;
 import com.soldelia.baseradio.activities.StationsActivity;
 import com.soldelia.baseradio.models.SongName;
 import com.soldelia.baseradio.models.Station;
+import com.soldelia.baseradio.utils.misc.Misc;
 import com.soldelia.radiotailandia.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -133,6 +138,37 @@ public class AppStartTest extends RadioTestBase {
         assertTrue(db().station_load_all().isEmpty());
         assertEquals(app.getString(id("stations_list_empty", "string")),
                 shadowOf((AlertDialog) dialog(list)).getMessage().toString());
+    }
+
+    @Test
+    public void misc_ssl_setup_still_checks_certificates_and_host_names() throws Exception {
+        SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        String store = System.getProperty("javax.net.ssl.trustStore"), password = System.getProperty("javax.net.ssl.trustStorePassword");
+        try {
+            Misc.disableSSLCertificateVerify();
+            assertEquals(200, status("https://appserver.radio.example/api/radiotailandia/notices"));
+            assertEquals(-1, status("https://127.0.0.1/api/radiotailandia/notices")); // the stub's certificate names other hosts
+            // a trust store without the stub's certificate
+            System.setProperty("javax.net.ssl.trustStore", System.getProperty("java.home") + "/lib/security/cacerts");
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+            Misc.disableSSLCertificateVerify();
+            assertEquals(-1, status("https://appserver.radio.example/api/radiotailandia/notices"));
+        } finally {
+            System.setProperty("javax.net.ssl.trustStore", store);
+            System.setProperty("javax.net.ssl.trustStorePassword", password);
+            HttpsURLConnection.setDefaultSSLSocketFactory(factory);
+            HttpsURLConnection.setDefaultHostnameVerifier(verifier);
+        }
+    }
+
+    /** The answer's status, or -1 when the connection is refused. */
+    private static int status(String url) {
+        try {
+            return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+        } catch (IOException e) {
+            return -1;
+        }
     }
 
     @Test

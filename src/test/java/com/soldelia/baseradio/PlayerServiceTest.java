@@ -82,6 +82,16 @@ public class PlayerServiceTest extends RadioTestBase {
     }
 
     @Test
+    public void a_play_without_a_station_reports_an_error_and_the_next_station_plays() throws Exception {
+        service.playAudio(null);
+        idle();
+        assertTrue(messages.contains("4"));
+        play("/api/radiotailandia/notices?after_none" + System.nanoTime(), "");
+        until(() -> players.size() == 1);
+        assertEquals(7, service.getStation().getNid());
+    }
+
+    @Test
     public void relay_is_used_at_most_once_per_relay_delay() throws Exception {
         String stream = "/api/radiotailandia/notices?main" + System.nanoTime();
         String relay = "/api/radiotailandia/notices?relay" + System.nanoTime();

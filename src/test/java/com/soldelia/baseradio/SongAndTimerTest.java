@@ -111,6 +111,9 @@ public class SongAndTimerTest extends RadioTestBase {
         assertEquals(play_icon, text(view(sa, "btnAction")));
         assertEquals(app.getString(id("player_stopped_by_sleep", "string")),
                 ShadowToast.getTextOfLatestToast());
+
+        view(sa, "btnAction").performClick(); // the play button plays again
+        until(service::isPlayerStarted);
     }
 
     static List<Thread> timerThreads() {

@@ -133,6 +133,16 @@ public class StationScreenTest extends RadioTestBase {
         view(station, "btnFavorites").performClick();
         waitFor(() -> db().station_load(102).getFavorite().equals("N"));
         assertEquals(app.getColor(id("btnNotSelectedColor", "color")), heart.getCurrentTextColor());
+
+        // stopped here and started again from the list's player bar: the stop button here stops it
+        action.performClick();
+        waitFor(() -> !service.isPlaying());
+        prepare = 0;
+        view(list, "player_button").performClick();
+        until(service::isPlayerStarted);
+        assertEquals(app.getString(id("fa_icon_stop", "string")), text(action));
+        action.performClick();
+        waitFor(() -> !service.isPlaying());
     }
 
     @Test

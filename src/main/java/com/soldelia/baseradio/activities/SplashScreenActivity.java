@@ -610,7 +610,13 @@ public class SplashScreenActivity extends Activity {
         DatabaseManager.getInstance(context).station_reset_unpublish_once();
 
         if (CheckOlder.getInstance().isOlder()) {
-            this.checkAllStations();
+            // one request per station: off the main thread
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    checkAllStations();
+                }
+            }).start();
         }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -660,7 +666,11 @@ public class SplashScreenActivity extends Activity {
                         nids_favorite.add(nid);
                     } catch (Exception e1) {}
                 }
-            } catch (Exception e) {}
+                cursor.close();
+                sqldb.close();
+            } catch (Exception e) {
+                return;
+            }
 
             if (!nids_favorite.isEmpty()) {
                 DatabaseManager.getInstance(context).station_set_favorite_multiple(nids_favorite);

@@ -263,12 +263,15 @@ public class StationActivity extends AppCompatActivity implements View.OnClickLi
         if  ( banners_adaptativos.equals("1") ) {
             inline_adaptive_banners = true;
         }
-        // init() runs 500 ms after creation, off the first layout pass. Until then the station
+        // init() runs 500 ms after creation, off the first layout pass, unless the screen is
+        // finishing by then. Until then the station
         // fields are null, so clicks that read them (favorite, website, Facebook) depend on init()
         // having run.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                init();
+                if (!isFinishing()) {
+                    init();
+                }
             }
         }, 500);
         //*************************************************************************
@@ -641,23 +644,26 @@ public class StationActivity extends AppCompatActivity implements View.OnClickLi
     public void playerLoading() {
         this.pb_loading.setVisibility(View.VISIBLE);
         this.btn_action.setText(this.icon_stop);
+        this.is_playing = true;
     }
 
     public void playerStarted() {
         this.pb_loading.setVisibility(View.INVISIBLE);
         this.btn_action.setText(this.icon_stop);
+        this.is_playing = true;
         // The start is forwarded to the listener. The playback state itself is kept by the
         // service.
         sendMessageToActivity("player_started","");
     }
 
     /**
-     * Clears the song row and tells the listener. onClick sets is_playing false only for a manual
-     * stop, and playerException sets it itself.
+     * Clears the song row and tells the listener. is_playing follows the button's icon, so the
+     * next press after any stop sends "play".
      */
     public void playerStopped() {
         this.pb_loading.setVisibility(View.INVISIBLE);
         this.btn_action.setText(this.icon_play);
+        this.is_playing = false;
         this.txt_song_name.setVisibility(View.GONE);
         this.txt_song_name2.setVisibility(View.GONE);
         this.icon_song_name2.setVisibility(View.GONE);

@@ -585,6 +585,8 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
         super.onDestroy();
         // destroy ad view
         if (adView != null) adView.destroy();
+        // stop the song name thread
+        stop_thread();
 
         // destroy receivers
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
@@ -619,6 +621,9 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
             } else if (interstitial_count < interstitial_by_time) {
                 // if by time condition
                 load_interstitial();
+            } else {
+                // nothing to load now: a later call checks again
+                interstitial_status = EnumAdStatus.PENDING;
             }
         } catch (Exception e) {
         }
@@ -643,6 +648,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitial = null;
                         interstitial_status = EnumAdStatus.PENDING;
+                        show_interstitial = false;
                     }
                 });
     }
@@ -694,6 +700,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // if interstitial is on display is showing_interstitial is true
                     interstitial_status = EnumAdStatus.PENDING;
+                    open_station_activity(current_station, false);
                 }
 
                 @Override
@@ -1515,6 +1522,8 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
             searchView.setSubmitButtonEnabled(false);
             searchView.setOnQueryTextListener(this);
             searchView.setOnCloseListener(this);
+            // a search intent that started the screen came before the menu
+            handleIntent(getIntent());
         } catch (Exception e) {
         }
         return true;
@@ -1679,7 +1688,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
      * Refreshes the song name every minute
      */
     public class ThreadSongName extends Thread {
-        private boolean execute = true;
+        private volatile boolean execute = true;
 
         public void stop_thread() {
             execute = false;

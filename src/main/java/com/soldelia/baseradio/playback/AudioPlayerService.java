@@ -16,7 +16,9 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.Html;
@@ -109,6 +111,10 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
         try {
             stopAudio(true);
             mAudioManager.abandonAudioFocus(this);
+            if(sleep_app != null) {
+                sleep_app.stop_thread();
+                sleep_app = null;
+            }
         } catch (Exception ignored) {
 
         }
@@ -325,7 +331,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
         }else{
             // Reselecting the current station keeps the current player, and restarts it only when
             // nothing is playing or preparing.
-            if(station.getNid() == this.station.getNid()){
+            if(this.station != null && station.getNid() == this.station.getNid()){
                 //resume if not playing
                 if(!isPlaying()){
                     playAudio();
@@ -346,7 +352,9 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                 exoPlayer = null;
             }
             if(simpleMediaPlayer != null) {
-                simpleMediaPlayer.stop();
+                try {
+                    simpleMediaPlayer.stop();
+                } catch (IllegalStateException in_error_state) {}
                 simpleMediaPlayer.release();
                 simpleMediaPlayer = null;
             }
@@ -506,8 +514,8 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
         private SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         private SharedPreferences.Editor editorPref = sharedPref.edit();
 
-        private boolean execute;
-        private int remainder;
+        private volatile boolean execute;
+        private volatile int remainder;
         private int time;
         public int getTime() {
             return time;
@@ -559,7 +567,13 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                         editorPref.putInt("pref_sleep_timer_remainder", 0);
                         editorPref.apply();
                         if(isPlaying()) {
-                            stopAudio();
+                            // the players belong to the main thread
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    stopAudio();
+                                }
+                            });
                             sendMessageToActivity("player_stopped_by_sleep");
                         }
                         this.execute = false;

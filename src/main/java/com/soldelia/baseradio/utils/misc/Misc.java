@@ -9,8 +9,11 @@ import com.soldelia.baseradio.utils.data.DatabaseManager;
 
 import java.net.URL;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.text.Normalizer;
 import java.util.Locale;
@@ -20,6 +23,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class Misc {
@@ -41,34 +45,46 @@ public class Misc {
      */
     public static boolean isNetworkAvailable(ConnectivityManager cm) {
         NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
-        return activeNetworkInfo != null;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 
     }
 
     /**
-     * Method used to disable the SSL verification and accept the connections with self-signed certificate
+     * Method used to install the SSL verification of the platform: its trusted certificates and its host name check
      */
     public static void disableSSLCertificateVerify() {
-        TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+        final X509TrustManager platformTrust;
+        final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            platformTrust = (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (KeyStoreException | NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            return;
+        }
+        TrustManager[] trustCerts = new TrustManager[]{new X509TrustManager() {
             public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
+                return platformTrust.getAcceptedIssuers();
             }
 
-            public void checkClientTrusted(X509Certificate[] certs, String authType) {
+            public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                platformTrust.checkClientTrusted(certs, authType);
             }
 
-            public void checkServerTrusted(X509Certificate[] certs, String authType) {
+            public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                platformTrust.checkServerTrusted(certs, authType);
             }
         }};
 
-        // Install the all-trusting trust manager
+        // Install the trust manager that checks with the platform's
         try {
             SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, trustAllCerts, new java.security.SecureRandom());
+            sc.init(null, trustCerts, new java.security.SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return platformVerifier.verify(hostname, session);
                 }
             });
         } catch (KeyManagementException | NoSuchAlgorithmException e) {
