@@ -1199,31 +1199,31 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
     /**
      * onPageScrolled
      *
-     * @param i
-     * @param v
-     * @param i2
+     * @param position
+     * @param positionOffset
+     * @param positionOffsetPixels
      */
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
      * onPageSelected
      *
-     * @param i
+     * @param position
      */
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         refresh_listview();
     }
 
     /**
      * onPageScrollStateChanged
      *
-     * @param i
+     * @param state
      */
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -1565,13 +1565,13 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
-        search_station = s;
+    public boolean onQueryTextChange(String newText) {
+        search_station = newText;
         refresh_listview();
 
         return true;

@@ -70,7 +70,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
     private int relay_delay;
     private int attempts_to_play;
     @Override
-    public IBinder onBind(Intent arg0){
+    public IBinder onBind(Intent intent){
         return mBinder;
     }
     public class PlayerBinder extends Binder {
@@ -137,16 +137,16 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
         }
     }
     @Override
-    public void onPlayWhenReadyChanged(boolean b, int i) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
 
     }
     @Override
-    public void onIsPlayingChanged(boolean b) {
+    public void onIsPlayingChanged(boolean isPlaying) {
 
     }
     @Override
-    public void onIsLoadingChanged(boolean b) {
-        if(b){
+    public void onIsLoadingChanged(boolean isLoading) {
+        if(isLoading){
             sendMessageToActivity("1");
         }
     }
@@ -526,10 +526,10 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
         public boolean isExecute() {
             return execute;
         }
-        public void start_thread(int t){
+        public void start_thread(int time){
             this.execute = true;
-            this.time = t;
-            // The remaining time is kept in seconds. For example, t = 15 gives 900.
+            this.time = time;
+            // The remaining time is kept in seconds. For example, time = 15 gives 900.
             this.remainder = this.time * 60;
         }
         public void stop_thread(){
@@ -636,11 +636,11 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
 
     }
     @Override
-    public boolean onInfo(MediaPlayer mp, int i, int i1) {
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
         return false;
     }
     @Override
-    public boolean onError(MediaPlayer mp, int i, int i1) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         // Same retry rule as onPlayerError; returning true stops MediaPlayer from also calling
         // onCompletion.
         if(attempts_to_play < 4){
