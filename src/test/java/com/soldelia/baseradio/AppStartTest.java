@@ -146,13 +146,13 @@ public class AppStartTest extends RadioTestBase {
         HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
         String store = System.getProperty("javax.net.ssl.trustStore"), password = System.getProperty("javax.net.ssl.trustStorePassword");
         try {
-            Misc.disableSSLCertificateVerify();
+            Misc.enableSSLCertificateVerify();
             assertEquals(200, status("https://appserver.radio.example/api/radiotailandia/notices"));
             assertEquals(-1, status("https://127.0.0.1/api/radiotailandia/notices")); // the stub's certificate names other hosts
             // a trust store without the stub's certificate
             System.setProperty("javax.net.ssl.trustStore", System.getProperty("java.home") + "/lib/security/cacerts");
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-            Misc.disableSSLCertificateVerify();
+            Misc.enableSSLCertificateVerify();
             assertEquals(-1, status("https://appserver.radio.example/api/radiotailandia/notices"));
         } finally {
             System.setProperty("javax.net.ssl.trustStore", store);

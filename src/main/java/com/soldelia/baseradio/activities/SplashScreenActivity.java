@@ -202,8 +202,8 @@ public class SplashScreenActivity extends Activity {
 
             List<Station> list = DatabaseManager.getInstance(context).station_load_all();
 
-            for (Station dataClass : list) {
-                nids_cache.add(dataClass.getNid());
+            for (Station cached_station : list) {
+                nids_cache.add(cached_station.getNid());
             }
         } else {
             // se já tiver last_update é uma atualização
@@ -228,7 +228,7 @@ public class SplashScreenActivity extends Activity {
                         for (Station station : stations_received.getStations()) {
                             nids_new.add(station.getNid());
 
-                            Station dataClassCache = DatabaseManager.getInstance(context).station_load(station.getNid());
+                            Station cached_station = DatabaseManager.getInstance(context).station_load(station.getNid());
 
                             station.setImagen(station.getImagen().replace("data:image/png;base64,", ""));
                             station.setImagen(station.getImagen().replace("data:image/jpg;base64,", ""));
@@ -239,12 +239,12 @@ public class SplashScreenActivity extends Activity {
                             station.setName(Html.fromHtml(station.getName()).toString());
                             station.setDescription(Html.fromHtml(station.getDescription()).toString());
 
-                            if (dataClassCache==null) {
+                            if (cached_station==null) {
                                 station.refresh_search_text();
                             } else {
-                                String imagem = station.getImagen().equals("") ? dataClassCache.getImagen() : station.getImagen();
-                                String logowebp = station.getLogo_webp().equals("") ? dataClassCache.getLogo_webp() : station.getLogo_webp();
-                                dataClassCache.update_data(
+                                String imagem = station.getImagen().equals("") ? cached_station.getImagen() : station.getImagen();
+                                String logowebp = station.getLogo_webp().equals("") ? cached_station.getLogo_webp() : station.getLogo_webp();
+                                cached_station.update_data(
                                         station.getName(),
                                         station.getDescription(),
                                         station.getStreaming(),
@@ -258,7 +258,7 @@ public class SplashScreenActivity extends Activity {
                                         station.getStatus(),
                                         station.getPlayer_type());
 
-                                station = dataClassCache;
+                                station = cached_station;
                             }
 
                             DatabaseManager.getInstance(context).station_save(station);
@@ -339,14 +339,14 @@ public class SplashScreenActivity extends Activity {
                         for (Station station : stations_received.getStations()) {
                             nids_new.add(station.getNid());
 
-                            Station dataClassCache = DatabaseManager.getInstance(context).station_load(station.getNid());
+                            Station cached_station = DatabaseManager.getInstance(context).station_load(station.getNid());
 
-                            if (dataClassCache != null) {
+                            if (cached_station != null) {
                                 if (!station.getLogo_webp().equals("")) {
-                                    dataClassCache.setImagen("");
-                                    dataClassCache.setLogo_webp(Misc.remove_domain(station.getLogo_webp()));
+                                    cached_station.setImagen("");
+                                    cached_station.setLogo_webp(Misc.remove_domain(station.getLogo_webp()));
 
-                                    DatabaseManager.getInstance(context).station_save(dataClassCache);
+                                    DatabaseManager.getInstance(context).station_save(cached_station);
                                 }
                             }
                         }
@@ -403,13 +403,13 @@ public class SplashScreenActivity extends Activity {
                         for (Station station : stations_received.getStations()) {
                             nids_new.add(station.getNid());
 
-                            Station dataClass = DatabaseManager.getInstance(context).station_load(station.getNid());
+                            Station cached_station = DatabaseManager.getInstance(context).station_load(station.getNid());
 
-                            if (dataClass!=null) {
-                                dataClass.setImagen("");
-                                dataClass.setStatus(0);
+                            if (cached_station!=null) {
+                                cached_station.setImagen("");
+                                cached_station.setStatus(0);
 
-                                DatabaseManager.getInstance(context).station_save(dataClass);
+                                DatabaseManager.getInstance(context).station_save(cached_station);
                             }
                         }
                     }
@@ -418,11 +418,11 @@ public class SplashScreenActivity extends Activity {
                 if (!nids_cache.isEmpty()) {
                     for (Integer nid : nids_cache) {
                         if (!nids_new.contains(nid)) {
-                            Station dataClass = DatabaseManager.getInstance(context).station_load(nid);
-                            dataClass.setImagen("");
-                            dataClass.setStatus(0);
+                            Station cached_station = DatabaseManager.getInstance(context).station_load(nid);
+                            cached_station.setImagen("");
+                            cached_station.setStatus(0);
 
-                            DatabaseManager.getInstance(context).station_save(dataClass);
+                            DatabaseManager.getInstance(context).station_save(cached_station);
                         }
                     }
                 }

@@ -478,19 +478,19 @@ public class StationActivity extends AppCompatActivity implements View.OnClickLi
                 view.getId() ==  this.resources.getIdentifier("iconSongName2", "id", this.packageName)) {
             // getText() never returns null, so the null check cannot trigger. An empty or blank
             // song name only returns, without sending anything.
-            String txt_song_name = this.txt_song_name.getText().toString();
-            if (txt_song_name == null) {
+            String song_name = this.txt_song_name.getText().toString();
+            if (song_name == null) {
                 return;
             }
-            txt_song_name = txt_song_name.trim();
-            if (txt_song_name.equals("")) {
+            song_name = song_name.trim();
+            if (song_name.equals("")) {
                 return;
             }
             // The notification is switched before BrowserActivity starts. onResume switches it
             // back when the user returns.
             sendMessageToActivity("alter_notification", "song_name_activity");
             Intent i = new Intent(this, BrowserActivity.class);
-            i.putExtra("song_name", txt_song_name);
+            i.putExtra("song_name", song_name);
             startActivity(i);
         } else if (view.getId() ==  this.resources.getIdentifier("btnWebSite", "id", this.packageName) ||
                 view.getId() ==  this.resources.getIdentifier("txtWebSite", "id", this.packageName)) {
@@ -831,32 +831,32 @@ public class StationActivity extends AppCompatActivity implements View.OnClickLi
     }
     //**********************************************************************************************
     public void load_native_adv_ad(final boolean reload) {
-        String estructura;
+        String ad_unit_id;
         // Test devices use the test ad unit, so their requests do not count against the real one.
         if ( this.ads_is_test_device ) {
-            estructura = this.getString(this.resources.getIdentifier("admob_nat_adv_test", "string", this.packageName));
+            ad_unit_id = this.getString(this.resources.getIdentifier("admob_nat_adv_test", "string", this.packageName));
         } else {
-            estructura = this.getString(this.resources.getIdentifier("admob_nat_adv", "string", this.packageName));
+            ad_unit_id = this.getString(this.resources.getIdentifier("admob_nat_adv", "string", this.packageName));
         }
 
-        AdLoader.Builder builder = new AdLoader.Builder(this, estructura);
+        AdLoader.Builder builder = new AdLoader.Builder(this, ad_unit_id);
         builder.forNativeAd(
                 new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
-                        String layout_estructura;
+                        String layout_name;
                         boolean has_icon;
                         // The layout depends on whether the ad has an icon. Without one,
                         // populateUnifiedNativeAdView uses the ad's first image in its place.
                         if ( unifiedNativeAd.getIcon() == null ) {
-                            layout_estructura = "ad_unified";
+                            layout_name = "ad_unified";
                             has_icon = false;
                         } else {
-                            layout_estructura = "ad_unified_with_icon";
+                            layout_name = "ad_unified_with_icon";
                             has_icon = true;
                         }
                         NativeAdView adView = (NativeAdView) getLayoutInflater()
-                                .inflate(resources.getIdentifier(layout_estructura, "layout", packageName), null);
+                                .inflate(resources.getIdentifier(layout_name, "layout", packageName), null);
                         populateUnifiedNativeAdView(unifiedNativeAd, adView, has_icon);
                         // A loaded native ad replaces any banner. The frame is cleared first, so
                         // only one ad view is shown.

@@ -141,7 +141,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
     private SharedPreferences sharedPreferences;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
     // Thread update song name
-    private ThreadSongName thread_name;
+    private ThreadSongName thread_song_name;
     // Misc
     private String packageName;
     private Resources resources;
@@ -465,9 +465,9 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 
         // run thread update song name
         if (show_song_name) {
-            thread_name = new ThreadSongName();
+            thread_song_name = new ThreadSongName();
         } else {
-            thread_name = null;
+            thread_song_name = null;
         }
 
         try {
@@ -1481,25 +1481,25 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
 
-        if (thread_name != null && thread_name.isAlive()) {
-            thread_name.stop_thread();
+        if (thread_song_name != null && thread_song_name.isAlive()) {
+            thread_song_name.stop_thread();
         }
-        thread_name = null;
+        thread_song_name = null;
 
         // create thread
-        thread_name = new ThreadSongName();
-        thread_name.start();
+        thread_song_name = new ThreadSongName();
+        thread_song_name.start();
     }
 
     /**
      * stop_thread
      */
     public void stop_thread() {
-        if (thread_name != null) {
-            thread_name.stop_thread();
+        if (thread_song_name != null) {
+            thread_song_name.stop_thread();
         }
         song_name_wrapper.setVisibility(View.GONE);
-        thread_name = null;
+        thread_song_name = null;
     }
 
     /**

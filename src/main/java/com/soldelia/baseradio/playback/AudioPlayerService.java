@@ -371,28 +371,28 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
         stopAudio();
     }
     private MediaSource buildMediaSource(String uri, int player_type) {
-        Uri xuri = Uri.parse(uri);
+        Uri parsedUri = Uri.parse(uri);
         MediaSource mediaSource;
-        int type = Util.inferContentType(xuri);
+        int type = Util.inferContentType(parsedUri);
         String userAgent = Util.getUserAgent(this, getApplicationName(this));
         switch (type) {
             case C.TYPE_DASH:
-                mediaSource = buildMediaSourceDashRedirects(userAgent, xuri);
+                mediaSource = buildMediaSourceDashRedirects(userAgent, parsedUri);
             break;
             case C.TYPE_HLS:
                 // Streams on that host, and player type 6, use an HLS extractor that ignores H.264
                 // and a data source without the custom user agent, redirect rule or timeouts.
                 if (!uri.contains("cdn.nedmedia.io") && player_type != 6) {
-                    mediaSource = buildMediaSourceHLSRedirects(userAgent, xuri);
+                    mediaSource = buildMediaSourceHLSRedirects(userAgent, parsedUri);
                 } else {
-                    mediaSource = buildMediaSourceHLSIgnoreFlag(userAgent, xuri);
+                    mediaSource = buildMediaSourceHLSIgnoreFlag(userAgent, parsedUri);
                 }
             break;
             case C.TYPE_SS:
-                mediaSource = buildMediaSourceSmoothStreamingRedirects(userAgent, xuri);
+                mediaSource = buildMediaSourceSmoothStreamingRedirects(userAgent, parsedUri);
             break;
             default:
-                mediaSource = buildMediaSourceDefaultRedirects(userAgent, xuri);
+                mediaSource = buildMediaSourceDefaultRedirects(userAgent, parsedUri);
             break;
         }
         return mediaSource;

@@ -52,7 +52,7 @@ public class Misc {
     /**
      * Method used to install the SSL verification of the platform: its trusted certificates and its host name check
      */
-    public static void disableSSLCertificateVerify() {
+    public static void enableSSLCertificateVerify() {
         final X509TrustManager platformTrust;
         final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         try {
