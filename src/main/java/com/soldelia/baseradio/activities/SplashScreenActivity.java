@@ -90,8 +90,7 @@ public class SplashScreenActivity extends Activity {
         nids_cache = new ArrayList<Integer>();
         nids_new = new ArrayList<Integer>();
 
-        SplashScreenActivity.TaskGetAdvertisingId task = new TaskGetAdvertisingId();
-        task.execute(context);
+        new TaskGetAdvertisingId().execute(context);
 
         DatabaseManager.init(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -515,9 +514,7 @@ public class SplashScreenActivity extends Activity {
         runtimeEnableAutoInit();
         remote_config_update_values();
 
-        boolean bln_remote_config_stale = false;
-
-        if (sharedPreferences.getBoolean("CONFIG_STALE", bln_remote_config_stale)) {
+        if (sharedPreferences.getBoolean("CONFIG_STALE", false)) {
             sharedPreferences.edit().putBoolean("CONFIG_STALE", false).apply();
         }
 

@@ -256,10 +256,9 @@ public class StationActivity extends AppCompatActivity implements View.OnClickLi
         this.is_playing = true;
         this.same_station = true;
         inline_adaptive_banners = false;
-        DatabaseManager  ad = DatabaseManager.getInstance(context);
         // Inline adaptive banners are used only when the stored variable is exactly "1". Any other
         // value, including the default "0", selects native ads first.
-        String banners_adaptativos = ad.variable_get("inline_adaptive_banners", "0");
+        String banners_adaptativos = DatabaseManager.getInstance(context).variable_get("inline_adaptive_banners", "0");
         if  ( banners_adaptativos.equals("1") ) {
             inline_adaptive_banners = true;
         }
@@ -378,8 +377,8 @@ public class StationActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 });
         //************************************************************************
-        LocalBroadcastManager.getInstance(this).registerReceiver((receiver_service), new IntentFilter("audio_player_service"));
-        LocalBroadcastManager.getInstance(this).registerReceiver((receiver_activity), new IntentFilter("stations_activity"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver_service, new IntentFilter("audio_player_service"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver_activity, new IntentFilter("stations_activity"));
     }
 
     @Override

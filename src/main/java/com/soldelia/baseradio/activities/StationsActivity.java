@@ -32,7 +32,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -195,7 +194,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
         progressBarLoading = findViewById(resources.getIdentifier("progressBarLoading", "id", packageName));
         station_name = findViewById(resources.getIdentifier("play_station_name", "id", packageName));
         song_name = findViewById(resources.getIdentifier("song_name", "id", packageName));
-        play_station_image = (ImageButton) findViewById(resources.getIdentifier("play_station_image", "id", packageName));
+        play_station_image = findViewById(resources.getIdentifier("play_station_image", "id", packageName));
         song_image = findViewById(resources.getIdentifier("song_image", "id", packageName));
         search_lyrics_image = findViewById(resources.getIdentifier("song_image_search", "id", packageName));
         player_button = findViewById(resources.getIdentifier("player_button", "id", packageName));

@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
@@ -20,7 +19,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.telephony.TelephonyManager;
 import android.text.Html;
 
 import androidx.core.app.NotificationCompat;
@@ -94,8 +92,6 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
         context = getApplicationContext();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         intent = new Intent(ON_COMPLETE_BROADCAST_ACTION);
-        IntentFilter stateFilter = new IntentFilter();
-        stateFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         mAudioManager.requestAudioFocus(this,AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
@@ -285,8 +281,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
             switch (attempts_to_play){
                 case 1:
                 case 3:
-                    MediaSource mediaSource = null;
-                    mediaSource = buildMediaSource(url, station.getPlayer_type());
+                    MediaSource mediaSource = buildMediaSource(url, station.getPlayer_type());
                     exoPlayer = new ExoPlayer.Builder(context).build();
                     exoPlayer.setMediaSource(mediaSource);
                     exoPlayer.prepare();
