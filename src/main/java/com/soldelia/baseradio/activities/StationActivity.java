@@ -502,7 +502,7 @@ public class StationActivity extends AppCompatActivity implements View.OnClickLi
             // A URL with no app to handle it is ignored without a message. Uri.parse does not
             // validate, so a malformed address ends up here or in the target app.
             try {
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(this.station_website));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.station_website));
                 startActivity(viewIntent);
             } catch (ActivityNotFoundException ex) {
             }
@@ -515,7 +515,7 @@ public class StationActivity extends AppCompatActivity implements View.OnClickLi
                 return;
             }
             try {
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(this.station_facebook));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.station_facebook));
                 startActivity(viewIntent);
             } catch (ActivityNotFoundException ex) {
             }

@@ -15,6 +15,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -1281,7 +1282,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
                 // show image
                 play_station_image.setImageBitmap(decodedByte);
                 // remove background
-                play_station_image.setBackgroundColor(0);
+                play_station_image.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 LazyBitmapManager.getInstance().loadStationBitmap(station.getNid(), play_station_image, Bitmap.CompressFormat.WEBP);
             }

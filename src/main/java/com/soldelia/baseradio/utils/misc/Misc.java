@@ -115,7 +115,7 @@ public class Misc {
         String fullUrl;
 
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 domainToUse = "https://appserver.radio.example/sites/default/files/";
                 if (CheckOlder.getInstance().isOlder()) {
                     domainToUse = "https://appserver.radio.example/sites/default/files/".replace("https://appserver.", "http://appservernossl.");
