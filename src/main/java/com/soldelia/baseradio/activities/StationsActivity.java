@@ -1912,16 +1912,16 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * @param loadAndShowIfRequired show the form even if consent is not required
+     * @param force show the form even if consent is not required
      */
-    public void loadGoogleConsentForm(final boolean loadAndShowIfRequired) {
+    public void loadGoogleConsentForm(final boolean force) {
         UserMessagingPlatform.loadConsentForm(
                 this,
                 new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                         StationsActivity.this.consentForm = consentForm;
-                        if (loadAndShowIfRequired ||
+                        if (force ||
                                 consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                             consentForm.show(
                                     StationsActivity.this,
