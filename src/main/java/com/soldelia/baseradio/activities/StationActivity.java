@@ -453,14 +453,12 @@ public class StationActivity extends AppCompatActivity implements View.OnClickLi
             if (this.is_playing) {
                 sendMessageToActivity("stop","");
                 playerStopped();
-                is_playing = false;
                 this.txt_song_name.setVisibility(View.GONE);
                 this.txt_song_name2.setVisibility(View.GONE);
                 this.icon_song_name2.setVisibility(View.GONE);
             } else {
                 sendMessageToActivity("play","");
                 playerLoading();
-                is_playing = true;
             }
         } else if (view.getId() ==  this.resources.getIdentifier("btnFavorites", "id", this.packageName)) {
             // Favorite flips between "Y" and "N". A null value becomes "N" rather than "Y", so the
@@ -675,9 +673,7 @@ public class StationActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void playerException() {
-        // After an error, the next button press must send "play", so the flag is cleared before
-        // the UI is reset.
-        this.is_playing = false;
+        // playerStopped clears is_playing, so the next button press sends "play"
         this.playerStopped();
     }
 
