@@ -470,11 +470,6 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
             thread_song_name = null;
         }
 
-        try {
-            handleIntent(getIntent());
-        } catch (Exception ex) {
-        }
-
         // Set tag for under age of consent. false means users are not under age
         // of consent.
         ConsentRequestParameters params = new ConsentRequestParameters
